@@ -59,7 +59,8 @@ public class PepsiLugares extends Activity {
 	
 	private String[] arr_final;
 	
-	private int contador_paginacion;
+	// The first page, loaded at the start, begins at 1 too, so the next one begins at 11.
+	private int contador_paginacion = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
