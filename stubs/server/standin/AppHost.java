@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cl.garsadex.pepsinometro.PepsinometroActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,7 +74,7 @@ public final class AppHost {
 	}
 
 	private static boolean step(BooleanSupplier condition) {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			String name = next.getComponent() == null ? null : next.getComponent().getClassName();
@@ -86,7 +87,7 @@ public final class AppHost {
 			} else {
 				otherApps.add(next);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		if (condition.getAsBoolean()) {
 			return true;
