@@ -102,7 +102,7 @@ final class Graph {
     static StandInServer.Reply handle(Request r) throws IOException, JSONException {
         String[] parts = r.path.replaceAll("^/+|/+$", "").split("/");
         try {
-            if (parts.length == 2 && parts[1].equals("picture")) return picture(parts[0], r);
+            if (parts.length == 2 && parts[1].equals("picture")) return picture(parts[0]);
             return json(route(r, parts));
         } catch (GraphError e) {
             JSONObject error = new JSONObject().put("message", e.getMessage()).put("type", "OAuthException");
@@ -111,18 +111,14 @@ final class Graph {
         }
     }
 
-    /** GET /{user id}/picture needs no token; /me/picture does. */
-    private static StandInServer.Reply picture(String who, Request r) throws GraphError, IOException {
-        String id = who.equals("me") ? tokens.get(r.param("access_token")) : who;
-        User user = id == null ? null : users.get(id);
+    /** GET /{user id}/picture needs no token. */
+    private static StandInServer.Reply picture(String who) throws GraphError, IOException {
+        User user = users.get(who);
         if (user == null) throw new GraphError("Unsupported get request. Object with ID '" + who + "' does not exist.");
         return StandInServer.Reply.jpeg(StandInServer.imageBytes(user.picture));
     }
 
     private static JSONObject route(Request r, String[] parts) throws GraphError, JSONException {
-        // Like Graph itself, a "method" parameter overrides the HTTP method.
-        String method = r.has("method") ? r.param("method").toUpperCase() : r.method;
-
         if (parts.length == 2 && parts[0].equals("oauth") && parts[1].equals("access_token")) {
             User user = users.get(r.param("user"));
             if (user == null) throw new GraphError("Unknown user: " + r.param("user"));
@@ -141,7 +137,6 @@ final class Graph {
         if (parts.length == 1) {
             if (users.containsKey(id)) return userJson(users.get(id));
             if (photos.containsKey(id)) return photoJson(photos.get(id));
-            if (albums.containsKey(id)) return new JSONObject().put("id", id).put("name", albums.get(id).name);
             throw new GraphError("Unsupported get request. Object with ID '" + parts[0] + "' does not exist.");
         }
         if (parts.length == 2) {
@@ -171,7 +166,7 @@ final class Graph {
             }
             if (edge.equals("feed") && id.equals(me)) {
                 List<String[]> feed = feeds.computeIfAbsent(me, k -> new ArrayList<>());
-                if (method.equals("POST")) {
+                if (r.method.equals("POST")) {
                     String message = r.param("message");
                     if (message.isEmpty()) throw new GraphError("(#100) Missing message or attachment");
                     String postId = me + "_" + (feed.size() + 1);

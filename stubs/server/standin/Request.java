@@ -64,10 +64,6 @@ final class Request {
         return params.getOrDefault(name, "");
     }
 
-    boolean has(String name) {
-        return params.containsKey(name);
-    }
-
     /** The bytes of a multipart file part, or null. */
     byte[] file(String name) {
         return files.get(name);
