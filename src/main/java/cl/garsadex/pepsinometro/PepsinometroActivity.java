@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.Window;
@@ -43,6 +44,9 @@ public class PepsinometroActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    // The screens send their votes, reports and page loads from the UI thread; Android's
+	    // default policy there throws NetworkOnMainThreadException, so lift it for this thread.
+	    StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    setContentView(R.layout.main);
