@@ -7,7 +7,12 @@ import android.view.ViewGroup;
 import cl.garsadex.pepsinometro.facebook.SessionEvents;
 import cl.garsadex.pepsinometro.lugares.PepsiLugares;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Before;
@@ -24,12 +29,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	private static final String BASE = G.base;
 	private static int dispositivos = 0;
+	private static HttpServer mudo;
 
 	@Before
 	public void reiniciar() throws Exception {
 		StandInServer.start();
 		StandInServer.reset();
+		G.base = BASE;
 		System.clearProperty("facebook.user");
 		// The app keeps its state in static fields, which outlive a test under Robolectric.
 		G.booleanGaleria = true;
@@ -63,6 +71,25 @@ public abstract class AppTest {
 	/** Signs in the stand-in's Facebook user with this id whenever the app asks for a login. */
 	protected static void conUsuario(String uid) {
 		System.setProperty("facebook.user", uid);
+	}
+
+	/** Points the app's web service at a port where nothing listens. */
+	protected static void sinServidor() {
+		G.base = BASE.replace("/WS/", ":1/WS/");
+	}
+
+	/** Points the app's web service at a server that answers every request with an empty body. */
+	protected static void servidorMudo() throws IOException {
+		if (mudo == null) {
+			mudo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			mudo.createContext("/", ex -> {
+				ex.getRequestBody().readAllBytes();
+				ex.sendResponseHeaders(200, -1);
+				ex.close();
+			});
+			mudo.start();
+		}
+		G.base = BASE.replace("/WS/", ":" + mudo.getAddress().getPort() + "/WS/");
 	}
 
 	protected static <T extends Activity> T en(Class<T> pantalla) {
