@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tells the registered listeners about login and logout. Listeners stay registered; each event
- * reaches all of them in the order they were added.
+ * Tells the registered listeners about login and logout. Listeners stay registered until removed;
+ * each event reaches all of them in the order they were added.
  */
 public class SessionEvents {
 
@@ -16,11 +16,15 @@ public class SessionEvents {
 		authListeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		authListeners.remove(listener);
+	}
+
 	public static void addLogoutListener(LogoutListener listener) {
 		logoutListeners.add(listener);
 	}
 
-	// Each event walks a copy, so a listener may register another one while it is told.
+	// Each event walks a copy, so a listener may register or remove one while it is told.
 	public static void onLoginSuccess() {
 		for (AuthListener listener : new ArrayList<AuthListener>(authListeners)) {
 			listener.onAuthSucceed();
