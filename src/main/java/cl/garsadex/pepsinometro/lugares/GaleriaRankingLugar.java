@@ -137,8 +137,8 @@ public class GaleriaRankingLugar extends Activity
 					id_usuario = G.uid;
 					String respuesta = conexionWS(G.tipo_voto, id_foto, id_usuario);
 
-					// Only "NO" (any case) is treated as a rejection. "ERROR" from a failed
-					// request, or any other reply, opens the voting screen.
+					// Only "NO" (any case) is treated as a rejection; conexionWS also returns it when
+					// the request fails or the reply is empty. Any other reply opens the voting screen.
 					if (respuesta.equalsIgnoreCase("NO"))
 					{
 						Toast.makeText(activity, "No se pudo registrar el voto", Toast.LENGTH_LONG).show();
@@ -158,11 +158,13 @@ public class GaleriaRankingLugar extends Activity
 
 						public void onAuthFail(String error)
 						{
+							SessionEvents.removeAuthListener(this);
 							Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 						}
 
 						public void onAuthSucceed()
 						{
+							SessionEvents.removeAuthListener(this);
 							G.uid = G.facebookConnector.getUidFb();
 							G.tipo_voto = "si";
 							id_usuario = G.uid;
@@ -222,11 +224,13 @@ public class GaleriaRankingLugar extends Activity
 
 						public void onAuthFail(String error)
 						{
+							SessionEvents.removeAuthListener(this);
 							Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 						}
 
 						public void onAuthSucceed()
 						{
+							SessionEvents.removeAuthListener(this);
 							G.uid = G.facebookConnector.getUidFb();
 							G.tipo_voto = "no";
 							id_usuario = G.uid;
@@ -290,12 +294,14 @@ public class GaleriaRankingLugar extends Activity
 						@Override
 						public void onAuthFail(String error)
 						{
+							SessionEvents.removeAuthListener(this);
 							Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 						}
 
 						@Override
 						public void onAuthSucceed()
 						{
+							SessionEvents.removeAuthListener(this);
 
 							G.uid = G.facebookConnector.getUidFb();
 							G.tipo_voto = "denuncia";
@@ -431,15 +437,15 @@ public class GaleriaRankingLugar extends Activity
 	}
 
 	/**
-	 * Sends a report for the current photo. str_denuncia is set only after a reply is read. On an
-	 * exception it keeps its earlier value.
+	 * Sends a report for the current photo. str_denuncia gets the reply's first line, or "NO" when
+	 * the reply is empty or the request fails.
 	 */
 	public void conexionDenuncia(String uid, String url)
 	{
 		String sString = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost postRequest = new HttpPost(G.base + "saveComplaint.php");
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -450,28 +456,37 @@ public class GaleriaRankingLugar extends Activity
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			// Only the first line of the reply is used.
 			sString = reader.readLine();
+			if (sString == null)
+			{
+				sString = "NO";
+			}
 			System.out.println("Recibe : " + sString);
 			str_denuncia = sString;
 
 		}
 		catch (Exception ex)
 		{
-			Log.e(ex.getClass().getName(), ex.getMessage());
+			Log.e(ex.getClass().getName(), String.valueOf(ex.getMessage()));
+			str_denuncia = "NO";
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
 
 	/**
-	 * Posts the vote as multipart fields. Returns the first reply line, "" if nothing was read, or
-	 * "ERROR" if any exception was thrown.
+	 * Posts the vote as multipart fields. Returns the first reply line, or "NO" if the reply is
+	 * empty or any exception was thrown.
 	 */
 	public String conexionWS(String tipo_voto, String id_foto, String id_usuario)
 	{
 
 		String sString = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost postRequest = new HttpPost(G.base + "setVoto.php");
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -482,13 +497,21 @@ public class GaleriaRankingLugar extends Activity
 			HttpResponse response = httpClient.execute(postRequest);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			sString = reader.readLine();
+			if (sString == null)
+			{
+				sString = "NO";
+			}
 			System.out.println("Recibe : " + sString);
 
 		}
 		catch (Exception ex)
 		{
-			Log.e(ex.getClass().getName(), ex.getMessage());
-			sString = "ERROR";
+			Log.e(ex.getClass().getName(), String.valueOf(ex.getMessage()));
+			sString = "NO";
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return sString;

@@ -69,9 +69,11 @@ public class ImageAdapterPublicaciones extends BaseAdapter
 	{
 
 		ImageView imageView = new ImageView(mContext);
-		// G.stringPublicaciones is checked again at draw time. If it is null the cell is a blank
-		// ImageView with no size set.
-		if (G.stringPublicaciones != null)
+		// The click handler reads every cell's tag, the blank one's too.
+		imageView.setTag("");
+		// The adapter's own entries decide, not the global list, which may be set after the
+		// adapter was built. Its default empty entry is a blank ImageView with no size set.
+		if (mImageIds[position].length() > 0)
 		{
 
 			final String[] favToDisplay = mImageIds[position].split("\\#");

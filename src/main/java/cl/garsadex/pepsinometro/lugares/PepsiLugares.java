@@ -157,7 +157,7 @@ public class PepsiLugares extends Activity {
        	arr_final = G.user_string;
        	String toDisplay = arr_final[0];
        	String[] perToDisplay = toDisplay.split("\\#");
-       	id_foto = perToDisplay[1].toString();
+       	id_foto = perToDisplay[0].toString();
       	
 		btn_si.setOnClickListener(new OnClickListener() {			
 			@Override   
@@ -182,6 +182,7 @@ public class PepsiLugares extends Activity {
 					SessionEvents.AuthListener xLstn = new SessionEvents.AuthListener() {					
 						
 						public void onAuthSucceed() {
+							SessionEvents.removeAuthListener(this);
 							 G.uid = G.facebookConnector.getUidFb();
 
 								G.tipo_voto = "si";
@@ -196,6 +197,7 @@ public class PepsiLugares extends Activity {
 						}
 						 
 						public void onAuthFail(String error) {
+							SessionEvents.removeAuthListener(this);
 							Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 						}
 						
@@ -229,6 +231,7 @@ public class PepsiLugares extends Activity {
 					SessionEvents.AuthListener xLstn = new SessionEvents.AuthListener() {					
 						
 						public void onAuthSucceed() {
+							SessionEvents.removeAuthListener(this);
 							 G.uid = G.facebookConnector.getUidFb();
 							 G.tipo_voto = "no";
 							 id_usuario = G.uid;
@@ -242,6 +245,7 @@ public class PepsiLugares extends Activity {
 						}
 						 
 						public void onAuthFail(String error) {
+							SessionEvents.removeAuthListener(this);
 							Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 						}
 						
@@ -276,6 +280,7 @@ public class PepsiLugares extends Activity {
 					SessionEvents.AuthListener xLstn = new SessionEvents.AuthListener() {					
 						
 						public void onAuthSucceed() {
+							SessionEvents.removeAuthListener(this);
 							 G.uid = G.facebookConnector.getUidFb();
 
 							 G.tipo_voto = "denuncia";
@@ -292,6 +297,7 @@ public class PepsiLugares extends Activity {
 						}
 						 
 						public void onAuthFail(String error) {
+							SessionEvents.removeAuthListener(this);
 							Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 						}
 						
@@ -385,8 +391,8 @@ public class PepsiLugares extends Activity {
 	public String conexionWS(String tipo_voto, String id_foto, String id_usuario) {
         String sString;
         
+        HttpClient httpClient = new DefaultHttpClient();
         try{
-        		HttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost( G.base+"setVoto.php" );
 	        
 	        	MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -401,19 +407,22 @@ public class PepsiLugares extends Activity {
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		        
 		        sString = reader.readLine();
+		        if (sString == null) sString = "NO";
 		        
 		        System.out.println("Recibe : " + sString);
         } catch (Exception e) {
-            Log.e(e.getClass().getName(), e.getMessage());
-            sString = "ERROR";
+            Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+            sString = "NO";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         
 		return sString;		
 	}
 	
 	public void conexionDenuncia(String uid, String url) {
+        HttpClient httpClient2 = new DefaultHttpClient();
         try{
-        		HttpClient httpClient2 = new DefaultHttpClient();
 				HttpPost postRequest2 = new HttpPost( G.base+"saveComplaint.php" );
 	        
 	        	MultipartEntity reqEntity2 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -427,12 +436,16 @@ public class PepsiLugares extends Activity {
 		        BufferedReader reader2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		        
 		        String sString = reader2.readLine();
+		        if (sString == null) sString = "NO";
 		        
 		        System.out.println("Recibe : " + sString);
 		        
 		        str_denuncia = sString;
         } catch (Exception e) {
-            Log.e(e.getClass().getName(), e.getMessage());            
+            Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));            
+            str_denuncia = "NO";
+        } finally {
+            httpClient2.getConnectionManager().shutdown();
         }        
 	}
 	
@@ -443,8 +456,8 @@ public class PepsiLugares extends Activity {
 	}
 	
 	private void conexionGaleria(int contador, Activity activity) {
+        HttpClient httpClient = new DefaultHttpClient();
         try{
-        		HttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost( G.base+"getGaleria.php" );
 	        
 	        	MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -475,6 +488,8 @@ public class PepsiLugares extends Activity {
 		        	}
 		        }
         } catch (Exception e) {            
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
 	}
 	

@@ -84,8 +84,8 @@ public class PublicacionesLugar extends Activity {
         				id_usuario = G.uid;
         				        				
         				String respuesta = setVoto(G.tipo_voto, id_foto, id_usuario);
-        				// Only a reply of "NO", in any case, counts as failure. Any other reply,
-        				// including "ERROR" from setVoto, opens the voting screen.
+        				// Only a reply of "NO", in any case, counts as failure; setVoto also returns it
+        				// when the request fails or the reply is empty. Any other reply opens the voting screen.
         				if( respuesta.equalsIgnoreCase("NO") ){
         					Toast.makeText(thisActivity, "No se pudo registrar el voto", Toast.LENGTH_LONG).show();
         				}else{
@@ -97,6 +97,7 @@ public class PublicacionesLugar extends Activity {
             			System.out.println("-- sin sesión, loguear");
             			AuthListener listener = new AuthListener() {
             				public void onAuthSucceed() {
+            					SessionEvents.removeAuthListener(this);
             					G.uid = G.facebookConnector.getUidFb();
             					
             					G.tipo_voto = "si";
@@ -112,6 +113,7 @@ public class PublicacionesLugar extends Activity {
             				}
 
         					public void onAuthFail(String error) {
+        						SessionEvents.removeAuthListener(this);
         						Toast.makeText(thisActivity, "Facebook no conectado", Toast.LENGTH_LONG).show();
         					}
         				};
@@ -147,6 +149,7 @@ public class PublicacionesLugar extends Activity {
             			System.out.println("-- sin sesión, loguear");
             			AuthListener listener = new AuthListener() {
             				public void onAuthSucceed() {
+            					SessionEvents.removeAuthListener(this);
             					G.uid = G.facebookConnector.getUidFb();
             					
             					G.tipo_voto = "no";
@@ -162,6 +165,7 @@ public class PublicacionesLugar extends Activity {
             				}
 
         					public void onAuthFail(String error) {
+        						SessionEvents.removeAuthListener(this);
         						Toast.makeText(thisActivity, "Facebook no conectado", Toast.LENGTH_LONG).show();
         					}
         				};
@@ -267,6 +271,7 @@ public class PublicacionesLugar extends Activity {
 			System.out.println("-- sin sesión, loguear");
 			AuthListener listener = new AuthListener() {
 				public void onAuthSucceed() {
+					SessionEvents.removeAuthListener(this);
 					G.uid = G.facebookConnector.getUidFb();
 			
 			        // conexion webservice para traer publicaciones
@@ -277,6 +282,7 @@ public class PublicacionesLugar extends Activity {
 				}
 
 				public void onAuthFail(String error) {
+					SessionEvents.removeAuthListener(this);
 					Toast.makeText(thisActivity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 				}
 			};
@@ -372,13 +378,13 @@ public class PublicacionesLugar extends Activity {
 	}
 	
 	/**
-	 * Posts the vote as multipart form fields and returns the reply's first line. It returns null
-	 * if the body is empty, or "ERROR" when any step throws.
+	 * Posts the vote as multipart form fields and returns the reply's first line. It returns "NO"
+	 * if the body is empty or when any step throws.
 	 */
 	public String setVoto(String tipo_voto,String id_foto, String id_usuario){
 		String sString = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost postRequest = new HttpPost(
 					G.base + "setVoto.php");
@@ -403,11 +409,14 @@ public class PublicacionesLugar extends Activity {
 			// Only the first line of the reply is read.
 			sResponse = reader.readLine();
 			sString = sResponse;
+			if (sString == null) sString = "NO";
 			System.out.println("Recibe : " + sString);
 
 		} catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
-			sString = "ERROR";
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+			sString = "NO";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return sString;
@@ -419,8 +428,8 @@ public class PublicacionesLugar extends Activity {
     public void conexionWS(String id_usuario) {
     	// Fetches this user's publications into G.stringPublicaciones and sets G.mode. It looks up
     	// views and shows toasts, so it needs the content view set and thisActivity assigned.
+		HttpClient httpClient = new DefaultHttpClient();
     	try {
-			HttpClient httpClient = new DefaultHttpClient();
 			
 			HttpPost postRequest = new HttpPost(
 					G.base + "getPublicaciones.php");
@@ -456,7 +465,8 @@ public class PublicacionesLugar extends Activity {
 				linearPepsi.setVisibility(View.GONE);
 				
 				// OFF makes both vote buttons show a toast instead of voting; ON below enables
-				// them. If the request throws, mode and publications keep their earlier values.
+				// them. If the request fails or the reply is empty, mode is OFF and there are no
+				// publications.
 				G.mode = "OFF";
 			}else{
 				// Records are separated by "|", escaped because split takes a regular expression,
@@ -466,7 +476,11 @@ public class PublicacionesLugar extends Activity {
 			}
 			
 		} catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+			G.stringPublicaciones = null;
+			G.mode = "OFF";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         
     }

@@ -22,6 +22,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 
@@ -146,5 +147,37 @@ public class PepsiLugaresTest extends AppTest {
 		en(RankingLugarMenu.class);
 		boton(galeria, 3).performClick();
 		en(PublicacionesLugar.class);
+	}
+
+	@Test
+	public void unVotoOUnaDenunciaSinRespuestaDelServidorAvisanQueNoSeRegistraron() throws Exception {
+		conUsuario("1001");
+		PepsiLugares galeria = galeria();
+		sinServidor();
+		tocar(galeria, R.id.voto_pepsi);
+		esperarToast("No se pudo registrar el voto");
+		AppHost.run(100);
+		assertEquals(galeria, AppHost.top());
+
+		servidorMudo();
+		ShadowToast.reset();
+		tocar(galeria, R.id.voto_pepno);
+		esperarToast("No se pudo registrar el voto");
+		tocar(galeria, R.id.denunciar);
+		esperarToast("Ya realiz\u00f3 una denuncia");
+		AppHost.run(100);
+		assertEquals(galeria, AppHost.top());
+	}
+
+	@Test
+	public void trasUnInicioDeSesionFallidoElVotoSeEnviaUnaSolaVez() {
+		PepsiLugares galeria = galeria();
+		tocar(galeria, R.id.voto_pepsi);
+		esperarToast("Facebook no conectado");
+
+		conUsuario("1001");
+		tocar(galeria, R.id.voto_pepsi);
+		en(VotacionGaleriaLugares.class);
+		assertEquals("Facebook no conectado", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -72,4 +72,19 @@ public class RankingLugarTest extends AppTest {
 		tocar(denuncia, R.id.cerrar_den);
 		en(RankingLugarMenu.class);
 	}
+
+	@Test
+	public void sinRespuestaDelServidorElVotoYLaDenunciaDeLaFotoDelRankingAvisanElFallo() throws Exception {
+		conUsuario("1001");
+		tocar(menu(), R.id.voto_pepsi);
+		tocar(en(RankingLugar.class), R.id.textView1);
+		GaleriaRankingLugar foto = en(GaleriaRankingLugar.class);
+		servidorMudo();
+		tocar(foto, R.id.voto_pepsi);
+		esperarToast("No se pudo registrar el voto");
+		tocar(foto, R.id.denunciar);
+		esperarToast("Ya realiz\u00f3 una denuncia");
+		AppHost.run(100);
+		assertEquals(foto, AppHost.top());
+	}
 }
