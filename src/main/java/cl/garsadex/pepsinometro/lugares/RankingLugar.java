@@ -26,6 +26,8 @@ import cl.garsadex.pepsinometro.util.BotoneraLugares;
 public class RankingLugar extends Activity {
 
 	private Activity activity;
+	// The number of rows filled; the rows past it stay empty and do nothing when tapped.
+	private int cant;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,7 @@ public class RankingLugar extends Activity {
 		// later.
 		G.arr_ranking_persona_individual = G.str_ranking_persona.split("\\|");
 		
-		int cant = G.arr_ranking_persona_individual.length;
+		cant = G.arr_ranking_persona_individual.length;
 		
 		// Only ten rows exist, so any entries past the tenth are not shown.
 		if(cant > 10){
@@ -77,12 +79,13 @@ public class RankingLugar extends Activity {
 		int j = 1;
 		
 		// Each entry is split on '#'. Field 1 is the name. Field 3 ("si") or field 4 (otherwise)
-		// is shown in brackets, trimmed. An entry needs at least four or five '#' fields
-		// respectively.
+		// is shown in brackets, trimmed. The list ends at the first entry with fewer than the five
+		// fields of a record, such as the single empty entry of an empty ranking.
 		if(G.tipo_voto.equalsIgnoreCase("si")){
 			
 			for (int i = 0; i < cant; i++) {
 				String nombre [] = G.arr_ranking_persona_individual[i].split("\\#");
+				if(nombre.length < 5){ cant = i; break; }
 				
 				TextView txt = (TextView) findViewById(txt_id[i]);
 				txt.setTextColor(Color.WHITE);
@@ -95,6 +98,7 @@ public class RankingLugar extends Activity {
 		else{
 			for (int i = 0; i < cant; i++) {
 				String nombre [] = G.arr_ranking_persona_individual[i].split("\\#");
+				if(nombre.length < 5){ cant = i; break; }
 				
 				TextView txt = (TextView) findViewById(txt_id[i]);
 				txt.setTextColor(Color.WHITE);
@@ -113,6 +117,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 1) return;
 				// Passes the whole raw entry, not just the name, through G before opening the
 				// detail screen.
 				G.rank_persona_individual = G.arr_ranking_persona_individual[0];
@@ -127,6 +132,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 2) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[1];
 				irRanking();
 				
@@ -140,6 +146,7 @@ public class RankingLugar extends Activity {
 			public void onClick(View v) {
 				
 				
+				if(cant < 3) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[2];
 				irRanking();
 				
@@ -152,6 +159,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 4) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[3];
 				irRanking();
 				
@@ -163,6 +171,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 5) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[4];
 				irRanking();
 				
@@ -174,6 +183,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 6) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[5];
 				irRanking();
 				
@@ -185,6 +195,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 7) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[6];
 				irRanking();
 				
@@ -196,6 +207,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 8) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[7];
 				irRanking();
 				
@@ -207,6 +219,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 9) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[8];
 				irRanking();
 				
@@ -218,6 +231,7 @@ public class RankingLugar extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				if(cant < 10) return;
 				G.rank_persona_individual = G.arr_ranking_persona_individual[9];
 				irRanking();
 				
@@ -286,7 +300,7 @@ public class RankingLugar extends Activity {
 			
 			
 			// Only one of the two sticker panels stays visible, chosen by G.tipo_voto.
-			if(G.tipo_voto == "si"){
+			if(G.tipo_voto.equalsIgnoreCase("si")){
 				linearRankingPersonaDown.setVisibility(View.GONE);
 			}
 			else{

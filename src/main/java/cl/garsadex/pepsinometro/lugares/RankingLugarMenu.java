@@ -23,6 +23,7 @@ import cl.garsadex.pepsinometro.R;
 import cl.garsadex.pepsinometro.util.BotoneraLugares;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
@@ -124,17 +125,16 @@ public class RankingLugarMenu extends Activity {
 
 	/**
 	 * Called from doInBackground, off the main thread, since the network call blocks. Returns "OK"
-	 * on success and "NO" on any exception. Only the first line of the response is read. On
-	 * failure, G.str_ranking_persona keeps its previous value.
+	 * on success and "NO" on any exception or an empty body. Only the first line of the response
+	 * is read. On failure, G.str_ranking_persona keeps its previous value.
 	 */
 	public String conexionWS(String tipo){
 		String respuesta = "OK";
 		
 		
 			
+			HttpClient httpClient = new DefaultHttpClient();
 			try{
-				
-				HttpClient httpClient = new DefaultHttpClient();
 				
 				HttpPost postRequest = new HttpPost(G.base+"getRanking.php");
 				
@@ -152,12 +152,16 @@ public class RankingLugarMenu extends Activity {
 				
 				System.out.println("asd : " + sResponse );
 				
+				// An empty body is a failure like a network error.
+				if(sResponse == null) throw new IOException("respuesta vacía");
 				G.str_ranking_persona = sResponse;
 				
 				
 			}catch(Exception e){
-				Log.e(e.getClass().getName(), e.getMessage());
+				Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
 				respuesta = "NO";
+			}finally{
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 		return respuesta;
@@ -174,7 +178,9 @@ public class RankingLugarMenu extends Activity {
 			at1 = new MyAsyncTask(activity);
 		}
 
-		if (!at1.isRunning()) {
+		// The status leaves PENDING at execute, so a second tap is ignored even before the
+		// background thread has started.
+		if (at1.getStatus() == AsyncTask.Status.PENDING) {
 
 			at1.execute(tipo);
 

@@ -3,14 +3,19 @@ package cl.garsadex.pepsinometro.lugares;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
 import cl.garsadex.pepsinometro.AppTest;
 import cl.garsadex.pepsinometro.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.AppHost;
 
@@ -71,5 +76,29 @@ public class RankingLugarTest extends AppTest {
 		assertEquals(View.VISIBLE, denuncia.findViewById(R.id.guarda_denuncia).getVisibility());
 		tocar(denuncia, R.id.cerrar_den);
 		en(RankingLugarMenu.class);
+	}
+
+	@Test
+	public void dosToquesSeguidosAbrenElRanking() {
+		RankingLugarMenu menu = menu();
+		// The device starts the background work only after both taps.
+		List<Runnable> enEspera = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
+		tocar(menu, R.id.voto_pepsi);
+		tocar(menu, R.id.voto_pepsi);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		enEspera.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		RankingLugar ranking = en(RankingLugar.class);
+		assertEquals("1.- Torres del Paine, Magallanes [58]", texto(ranking, R.id.textView1));
+	}
+
+	@Test
+	public void unRankingSinRespuestaDelServidorNoSeAbre() throws Exception {
+		RankingLugarMenu menu = menu();
+		servidorMudo();
+		tocar(menu, R.id.voto_pepno);
+		AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppHost.run(300);
+		assertEquals(menu, AppHost.top());
 	}
 }
