@@ -175,7 +175,9 @@ public class StickerLugares extends Activity{
 		if(at1==null){
 			at1 = new MyAsyncTask(activity);
 		}
-		if(at1.isRunning()==false){
+		// The status leaves PENDING at execute, so a second tap is ignored even before the
+		// background thread has started.
+		if(at1.getStatus()==AsyncTask.Status.PENDING){
 			if(G.foto_a_subir!=null){
 				
 				// For "camara" the second argument is only a label; doInBackground reads the
@@ -192,8 +194,8 @@ public class StickerLugares extends Activity{
 	}
 	private String conexionWS(String tipo_sticker, String imagen_persona,String id_usuario,String tipo_origen, String access_token){
 		String sString="";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-	        HttpClient httpClient = new DefaultHttpClient();
 	        HttpPost postRequest = new HttpPost(G.base + "saveImagenLugar.php");	        
 	        MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	        reqEntity.addPart("descripcion", new StringBody(""));
@@ -212,16 +214,17 @@ public class StickerLugares extends Activity{
 			System.out.println("asd : " + sString);
 		} 
 		catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
 			// Any failure, whether network, stream or encoding, is reported to the caller as the
 			// string "NO".
 			sString="NO";}
+		finally { httpClient.getConnectionManager().shutdown(); }
 		return sString;
 	}
 	private String conexionWSCamara(String tipo_sticker, Bitmap bmp_imagen_persona,String id_usuario,String tipo_origen, String access_token){
 		String sString="";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(G.base + "saveImagenLugar.php");
 
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -250,9 +253,10 @@ public class StickerLugares extends Activity{
             System.out.println("asd : " + sString);
         } 
         catch (Exception e) {
-        	Log.e(e.getClass().getName(), e.getMessage());
+        	Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
 			sString="NO";
        }
+		finally { httpClient.getConnectionManager().shutdown(); }
 		return sString;
 	}
 	private class MyAsyncTask extends AsyncTask<String, Integer, String>
@@ -293,7 +297,7 @@ public class StickerLugares extends Activity{
 	    @Override     
 	    protected String doInBackground(String... args) {
 	    	// running becomes true only once the background thread starts, and only onCancelled
-	    	// sets it back to false.
+	    	// sets it back to false; subir guards on the task's status instead.
 	    	running = true;
 	        // Método que se ejecuta en una thread secundario
 	        String tipo_sticker = args[0]; 

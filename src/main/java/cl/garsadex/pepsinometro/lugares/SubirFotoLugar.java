@@ -26,7 +26,6 @@ import cl.garsadex.pepsinometro.util.ImageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 public class SubirFotoLugar extends Activity {
@@ -243,12 +242,15 @@ public class SubirFotoLugar extends Activity {
 			} 
 		} else if (requestCode == GALERIA_IMAGE && resultCode == RESULT_OK) {
 		    // The gallery returns a content Uri, which is turned into a file path because
-		    // decodeFile only reads paths.
+		    // decodeFile only reads paths. No path or a file that cannot be read gives no bitmap.
 		    currImageURI = data.getData();
 			G.foto_a_subir = decodeFile(getRealPathFromURI(currImageURI),500);
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-     		intent.setClassName(activity, StickerLugares.class.getName());
-     		activity.startActivity(intent);
+			if (G.foto_a_subir != null) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setClassName(activity, StickerLugares.class.getName());
+				activity.startActivity(intent);
+			} else
+				Toast.makeText(activity, "No se pudo abrir la foto", Toast.LENGTH_LONG).show();
 		} else {
 			// Cancelled results and unknown request codes both end here, and the screen is left as
 			// it is.
@@ -259,10 +261,10 @@ public class SubirFotoLugar extends Activity {
 
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        // Reads the path from the first row of the DATA column.
+        // Reads the path from the first row of the DATA column; null when there is no row or no path.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
 
@@ -275,13 +277,16 @@ public class SubirFotoLugar extends Activity {
 
 	private Bitmap decodeFile(String fileName, int req_size) {
 		//Desodifica un archivo para un tamaño cercano a req_size en pixeles
+	    // Stays null when fileName is null or the file cannot be opened or read.
 	    Bitmap bitmap=null;
 		try {
 			//Decode image size
 			File f = new File(fileName);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,o);			
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in,null,o);			
+			in.close();
 			final int requiredSize = req_size;
 			int width_tmp=o.outWidth, height_tmp=o.outHeight;
 			// Scale grows in powers of two while both halved sides stay at or above requiredSize.
@@ -300,8 +305,10 @@ public class SubirFotoLugar extends Activity {
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize=scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);			
-		} catch (FileNotFoundException e) {}
+			in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);			
+			in.close();
+		} catch (Exception e) {}
 	    return bitmap;
 	}	
 	

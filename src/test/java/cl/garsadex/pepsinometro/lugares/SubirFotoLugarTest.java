@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.Gallery;
 
@@ -24,9 +25,13 @@ import cl.garsadex.pepsinometro.selector_fotos.GaleriaFotos;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 
@@ -156,5 +161,74 @@ public class SubirFotoLugarTest extends AppTest {
 		tocar(sticker, R.id.thumbs_up);
 		esperarToast("Imagen No Fue Guardada Correctamente");
 		assertEquals(sticker, AppHost.top());
+	}
+
+	@Test
+	public void dosToquesSeguidosEnElStickerSubenLaFoto() {
+		SubirFotoLugar subir = subirFoto();
+		tocar(subir, R.id.boton_camara);
+		AppHost.waitFor(() -> AppHost.otherApps().size() == 1);
+		shadowOf(subir).receiveResult(AppHost.otherApps().get(0), Activity.RESULT_OK, new Intent().putExtra("data", foto()));
+		StickerLugares sticker = en(StickerLugares.class);
+		// The device starts the background work only after both taps.
+		List<Runnable> enEspera = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
+		tocar(sticker, R.id.thumbs_up);
+		tocar(sticker, R.id.thumbs_up);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		enEspera.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		en(PostStickerLugares.class);
+	}
+
+	@Test
+	public void unaFotoDeLaGaleriaQueNoSePuedeAbrirAvisaYNoVaAlSticker() {
+		SubirFotoLugar subir = subirFoto();
+		String[] columnas = { MediaStore.Images.Media.DATA };
+		MatrixCursor[] filas = new MatrixCursor[1];
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
+				return filas[0];
+			}
+
+			public String getType(Uri uri) {
+				return "image/jpeg";
+			}
+
+			public Uri insert(Uri uri, ContentValues valores) {
+				return null;
+			}
+
+			public int delete(Uri uri, String seleccion, String[] argumentos) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues valores, String seleccion, String[] argumentos) {
+				return 0;
+			}
+		});
+
+		filas[0] = new MatrixCursor(columnas);
+		elegirEnLaGaleria(subir);
+		filas[0] = new MatrixCursor(columnas);
+		filas[0].addRow(new Object[] { null });
+		elegirEnLaGaleria(subir);
+		filas[0] = new MatrixCursor(columnas);
+		filas[0].addRow(new Object[] { new File(subir.getCacheDir(), "borrada.jpg").getPath() });
+		elegirEnLaGaleria(subir);
+	}
+
+	private static void elegirEnLaGaleria(SubirFotoLugar subir) {
+		int avisos = ShadowToast.shownToastCount();
+		tocar(subir, R.id.boton_galeria);
+		AppHost.waitFor(() -> AppHost.otherApps().size() == 1);
+		shadowOf(subir).receiveResult(AppHost.otherApps().remove(0), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		AppHost.waitFor(() -> ShadowToast.shownToastCount() == avisos + 1);
+		assertEquals("No se pudo abrir la foto", ShadowToast.getTextOfLatestToast());
+		assertEquals(subir, AppHost.top());
 	}
 }
