@@ -81,4 +81,13 @@ public class InicioTest extends AppTest {
 			G.base = base;
 		}
 	}
+
+	@Test
+	public void aceptarConUnaRespuestaVaciaAvisaYNoAvanza() throws Exception {
+		Activity pantalla = iniciar();
+		servidorMudo();
+		((ViewGroup) pantalla.findViewById(R.id.linearAcepto2)).getChildAt(0).performClick();
+		esperarToast("Error en la conexi\u00f3n");
+		assertTrue(AppHost.top() instanceof InstruccionesLugares);
+	}
 }

@@ -25,6 +25,7 @@ import cl.garsadex.pepsinometro.R;
 import cl.garsadex.pepsinometro.util.MyImageView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
@@ -96,8 +97,8 @@ public class InstruccionesLugares extends Activity {
 		
 		con1 = new Thread(){
 	    public void run(){
+	    	HttpClient httpClient = new DefaultHttpClient();
 	    	try{
-	    		HttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost(G.base + "saveInstructions.php");
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				reqEntity.addPart("imei", new StringBody(G.imei));
@@ -107,12 +108,15 @@ public class InstruccionesLugares extends Activity {
 				String sString = reader.readLine();
 				System.out.println("Recibe : " + sString);
 				
-				// Any reply advances, whatever its first line says; only the line is logged.
-				// Network errors and a missing response entity go to the catch instead.
+				// Any reply line advances, whatever it says; only the line is logged.
+				// Network errors, a missing response entity and an empty body go to the catch instead.
+				if(sString == null) throw new IOException("respuesta vacía");
 				mHandler.post(avanzar);
 	    	}catch(Exception e){
 	    		clickLock = false;
 				mHandler.post(no_avanzar);
+			}finally{
+				httpClient.getConnectionManager().shutdown();
 			}
 	     }
 		};
