@@ -285,7 +285,7 @@ public class SubirFotoLugar extends Activity {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			FileInputStream in = new FileInputStream(f);
-			BitmapFactory.decodeStream(in,null,o);			
+			BitmapFactory.decodeStream(in,null,o);
 			in.close();
 			final int requiredSize = req_size;
 			int width_tmp=o.outWidth, height_tmp=o.outHeight;
@@ -306,7 +306,7 @@ public class SubirFotoLugar extends Activity {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize=scale;
 			in = new FileInputStream(f);
-			bitmap = BitmapFactory.decodeStream(in, null, o2);			
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
 			in.close();
 		} catch (Exception e) {}
 	    return bitmap;
