@@ -162,6 +162,12 @@ public class PepsinometroActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cargando != null) cargando.interrupt();
+	}
+	
 	private Runnable no_avanzar = new Runnable() {
 		public void run() {
 			cargando.hide();

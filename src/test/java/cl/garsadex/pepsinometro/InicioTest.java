@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 
 import cl.garsadex.pepsinometro.lugares.InstruccionesLugares;
 import cl.garsadex.pepsinometro.lugares.PepsiLugares;
+import cl.garsadex.pepsinometro.util.Cargando;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 
@@ -80,5 +83,26 @@ public class InicioTest extends AppTest {
 		} finally {
 			G.base = base;
 		}
+	}
+
+	@Test
+	public void unaConsultaFallidaQuitaElCargando() {
+		G.base = "http://www.webservice.example/no-existe/";
+		AppHost.start("356938035640002");
+		esperarToast("Error en la conexi\u00f3n");
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void alDestruirElInicioSuCargandoTermina() {
+		long antes = cargandos();
+		ActivityController<PepsinometroActivity> inicio = Robolectric.buildActivity(PepsinometroActivity.class).setup();
+		assertEquals(antes + 1, cargandos());
+		inicio.pause().stop().destroy();
+		AppHost.waitFor(() -> cargandos() == antes);
+	}
+
+	private static long cargandos() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof Cargando && t.isAlive()).count();
 	}
 }

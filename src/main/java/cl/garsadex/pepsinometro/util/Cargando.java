@@ -13,7 +13,7 @@ import cl.garsadex.pepsinometro.R;
 public class Cargando extends Thread {
 	private static int SHOW=1;
 	private static int HIDE=0;
-	private int estado;
+	private volatile int estado;
 	private int estado_previo;	
 	private Activity activity;
 	private ProgressDialog dialog;
@@ -42,12 +42,13 @@ public class Cargando extends Thread {
 	}
 	public void run()
 	{
-		// Never exits. It polls every 100 ms and posts only when the state differs from the
-		// previous pass.
+		// Ends when interrupted (the activity's onDestroy). It polls every 100 ms and posts only
+		// when the state differs from the last one posted.
 		while(true)
 		{
 			if(estado!=estado_previo)
 			{
+				estado_previo=estado;
 				if(estado==SHOW)
 				{
 					mHandler.post(prender);
@@ -61,8 +62,7 @@ public class Cargando extends Thread {
 			
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException e) {e.printStackTrace();}			
-			estado_previo=estado;
+			} catch (InterruptedException e) {return;}			
 		}		
 	}
 	
