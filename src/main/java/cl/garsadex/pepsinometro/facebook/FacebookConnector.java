@@ -269,8 +269,8 @@ public class FacebookConnector {
      */
     private String conexionWS(String uid, String nombre, String mail, String genero, String fecha_nacimiento) {
 		String sString;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(G.base+"saveUsuario.php");
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			reqEntity.addPart("uid", new StringBody(uid));
@@ -285,8 +285,10 @@ public class FacebookConnector {
 			sString = reader.readLine();
 			System.out.println("asd : " + sString);
 		} catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
 			sString = "NO";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return sString;
 	}

@@ -99,10 +99,8 @@ public class GaleriaAlbumes extends Activity {
 							String coverphoto = G.facebookConnector.getById(acover); 	// datos de la foto, para obtener imagenes de distintos tamaños
 							JSONObject json3_coverphoto = new JSONObject(coverphoto);
 							JSONArray images = json3_coverphoto.getJSONArray("images");
-							// Takes the entry at index 1, not the first one. An images list with
-							// fewer than two entries throws JSONException, which ends in
-							// no_avanzar.
-							JSONObject foto = new JSONObject(images.get(1).toString());
+							// Takes the entry at index 1, or the only one when there is a single size.
+							JSONObject foto = new JSONObject(images.get(Math.min(1, images.length() - 1)).toString());
 							String acoverphoto = foto.getString("source");
 							int ancho = Integer.parseInt(foto.getString("width"));
 							int alto = Integer.parseInt(foto.getString("height"));
@@ -131,7 +129,7 @@ public class GaleriaAlbumes extends Activity {
     	    		// Count prefix, e.g. "2---aid name url---------aid name url---------".
     	    		datos_albums = j + "---" + datos_albums;
     	    		mHandler.post(avanzar);
-				} catch (JSONException e) {
+				} catch (Exception e) {
     	    		System.out.println("Excepción en json array = " + e.toString());
     	    		mHandler.post(no_avanzar);	// algo paso, no avanzar
 				}
@@ -141,7 +139,7 @@ public class GaleriaAlbumes extends Activity {
     
     /**
      * Runs on the UI thread and is fed both by con1 and by the 200 ms ticker. Dismissing dialog 1
-     * and stopping the ticker only happens once every album has been counted.
+     * and stopping the ticker happens once every album has been counted, or in no_avanzar.
      */
     private Handler progressHandler = new Handler() {
     	public void handleMessage(Message msg) {
@@ -166,6 +164,8 @@ public class GaleriaAlbumes extends Activity {
     
     private Runnable no_avanzar = new Runnable() {
 		public void run() {
+			dismissDialog(1);
+			progThread.setState(ProgressThread.DONE);
 			Toast.makeText(thisActivity, "Error en conexión a Facebook", Toast.LENGTH_LONG).show();
 		}
     };
@@ -201,12 +201,14 @@ public class GaleriaAlbumes extends Activity {
     		System.out.println("-- sin sesión, loguear");
     		SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
                 public void onAuthSucceed() {
+                	SessionEvents.removeAuthListener(this);
                 	G.uid = G.facebookConnector.getUidFb();
         			showDialog(1);
         			con1.start();
         	    }
 
                 public void onAuthFail(String error) {
+                    SessionEvents.removeAuthListener(this);
                     Toast.makeText(thisActivity, "Facebook no conectado", Toast.LENGTH_LONG).show();
                 }
             };

@@ -105,7 +105,7 @@ public class ListaAmigos extends Activity {
     	    		// Only the count prefix is kept, e.g. "12---".
     	    		datos_amigo = j + "---" + datos_amigo;
     	    		mHandler.post(avanzar);
-				} catch (JSONException e) {
+				} catch (Exception e) {
     	    		System.out.println("Excepción en json array = " + e.toString());
     	    		mHandler.post(no_avanzar);	// algo paso, no avanzar
 				}
@@ -114,8 +114,8 @@ public class ListaAmigos extends Activity {
     };
     
     /**
-     * Never dismisses the dialog; EfficientAdapter's constructor does that. It only stops the
-     * ticker once every friend has been counted.
+     * Never dismisses the dialog; EfficientAdapter's constructor or no_avanzar does that. It only
+     * stops the ticker once every friend has been counted.
      */
     private Handler progressHandler = new Handler() {
     	public void handleMessage(Message msg) {
@@ -134,6 +134,8 @@ public class ListaAmigos extends Activity {
     
     private Runnable no_avanzar = new Runnable() {
 		public void run() {
+			dismissDialog(1);
+			progThread.setState(ProgressThread.DONE);
 			Toast.makeText(thisActivity, "Error en conexión a Facebook", Toast.LENGTH_LONG).show();
 		}
     };	
@@ -165,12 +167,14 @@ public class ListaAmigos extends Activity {
     		System.out.println("-- sin sesión, loguear");
     		SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
                 public void onAuthSucceed() {
+                	SessionEvents.removeAuthListener(this);
                 	G.uid = G.facebookConnector.getUidFb();
         			showDialog(1);
         			con1.start();
         	    }
 
                 public void onAuthFail(String error) {
+                    SessionEvents.removeAuthListener(this);
                     Toast.makeText(thisActivity, "Facebook no conectado", Toast.LENGTH_LONG).show();
                 }
             };

@@ -84,15 +84,17 @@ public class GaleriaFotos extends Activity {
             System.out.println("-- sin sesión, loguear");
             SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
                 public void onAuthSucceed() {
+                    SessionEvents.removeAuthListener(this);
                     G.uid = G.facebookConnector.getUidFb();
 
                     showDialog(1);
-                    // con1 is a single Thread object and can be started only once, so only one of
-                    // the two paths may reach this call.
+                    // con1 is a single Thread object and can be started only once: the listener
+                    // removes itself, so only one of the two paths reaches this call, once.
                     con1.start();
                 }
 
                 public void onAuthFail(String error) {
+                    SessionEvents.removeAuthListener(this);
                     Toast.makeText(thisActivity, "Facebook no conectado", Toast.LENGTH_LONG).show();
                 }
             };
@@ -191,10 +193,9 @@ public class GaleriaFotos extends Activity {
                         String aid = json_album.getString("id");
                         if (!json_album.isNull("picture")) {
                             JSONArray images = json_album.getJSONArray("images");
-                            // The thumbnail is the second entry of "images". An entry with fewer
-                            // than two throws JSONException, and the whole load ends in
-                            // no_avanzar.
-                            JSONObject foto = new JSONObject(images.get(1).toString());
+                            // The thumbnail is the second entry of "images", or the only one when
+                            // there is a single size.
+                            JSONObject foto = new JSONObject(images.get(Math.min(1, images.length() - 1)).toString());
                             String acoverphoto = foto.getString("source");
                             int ancho = Integer.parseInt(foto.getString("width"));
                             int alto = Integer.parseInt(foto.getString("height"));
@@ -220,7 +221,7 @@ public class GaleriaFotos extends Activity {
                         }
                     }
                     mHandler.post(avanzar);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     System.out.println("Excepción en json array = " + e.toString());
                     mHandler.post(no_avanzar);
                 }
@@ -270,6 +271,8 @@ public class GaleriaFotos extends Activity {
     private Runnable no_avanzar = new Runnable() {
 
         public void run() {
+            dismissDialog(1);
+            progThread.setState(ProgressThread.DONE);
             Toast.makeText(thisActivity, "Error en conexión a Facebook", Toast.LENGTH_LONG).show();
 
         }
@@ -309,7 +312,7 @@ public class GaleriaFotos extends Activity {
             sString = sResponse;
             System.out.println("asd : " + sResponse);
         } catch (Exception e) {
-            Log.e(e.getClass().getName(), e.getMessage());
+            Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
         }
         return sString;
     }

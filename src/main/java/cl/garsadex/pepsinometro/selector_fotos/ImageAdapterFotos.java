@@ -30,6 +30,7 @@ public class ImageAdapterFotos extends BaseAdapter {
         this.dimensiones = dimensiones;
 
         TypedArray attr = mContext.obtainStyledAttributes(R.styleable.Galeria);
+        mGalleryItemBackground = attr.getResourceId(R.styleable.Galeria_android_galleryItemBackground, 0);
         attr.recycle();
     }
 

@@ -25,7 +25,7 @@ public class MyImageView extends ImageView{
         
         if(event.getAction() == MotionEvent.ACTION_DOWN)
         	this.setImageBitmap(bmp_hover);
-        else if(event.getAction() == MotionEvent.ACTION_UP)
+        else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         	this.setImageBitmap(bmp_normal);            
         // Consuming every event ensures the UP following a DOWN also arrives here.
         return true;

@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 
@@ -156,5 +158,45 @@ public class SubirFotoLugarTest extends AppTest {
 		tocar(sticker, R.id.thumbs_up);
 		esperarToast("Imagen No Fue Guardada Correctamente");
 		assertEquals(sticker, AppHost.top());
+	}
+
+	@Test
+	public void unTokenRechazadoAvisaYCierraElProgresoDeFotosYDeAlbumes() {
+		SubirFotoLugar subir = subirFoto();
+		tocar(subir, R.id.boton_facebook);
+		Gallery portadas = (Gallery) en(GaleriaAlbumes.class).findViewById(R.id.gallery_albums);
+		AppHost.waitFor(() -> portadas.getAdapter() != null);
+		G.facebookConnector.getFacebook().setAccessToken("rechazado");
+
+		portadas.performItemClick(portadas.getChildAt(0), 0, 0);
+		en(GaleriaFotos.class);
+		esperarToast("Error en conexi\u00f3n a Facebook");
+		AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		tocar(subir, R.id.boton_facebook);
+		en(GaleriaAlbumes.class);
+		esperarToast("Error en conexi\u00f3n a Facebook");
+		AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void losAlbumesYSusFotosConLaSesionVencidaSeCarganUnaVezTrasEntrar() {
+		SubirFotoLugar subir = subirFoto();
+		G.facebookConnector.getFacebook().setAccessExpires(1);
+		tocar(subir, R.id.boton_facebook);
+		Gallery portadas = (Gallery) en(GaleriaAlbumes.class).findViewById(R.id.gallery_albums);
+		AppHost.waitFor(() -> portadas.getAdapter() != null);
+		G.facebookConnector.getFacebook().setAccessExpires(1);
+
+		portadas.performItemClick(portadas.getChildAt(0), 0, 0);
+		Gallery miniaturas = (Gallery) en(GaleriaFotos.class).findViewById(R.id.gallery_albums);
+		AppHost.waitFor(() -> miniaturas.getAdapter() != null);
+		assertEquals(3, miniaturas.getCount());
+
+		G.facebookConnector.getFacebook().setAccessExpires(1);
+		G.facebookConnector.login();
+		AppHost.waitFor(() -> G.facebookConnector.getFacebook().isSessionValid());
+		AppHost.run(500);
 	}
 }

@@ -39,4 +39,19 @@ public class ListaAmigosTest extends AppTest {
 		AppHost.waitFor(() -> portadas.getAdapter() != null);
 		assertEquals(1, portadas.getCount());
 	}
+
+	@Test
+	public void sinSesionLosAmigosSeCarganUnaVezTrasEntrar() {
+		galeria();
+		conUsuario("1001");
+		RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW)
+				.setClassName("cl.garsadex.pepsinometro", ListaAmigos.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		ListView lista = (ListView) en(ListaAmigos.class).findViewById(R.id.ListView01);
+		AppHost.waitFor(() -> lista.getAdapter() != null && lista.getChildCount() == 2);
+
+		G.facebookConnector.getFacebook().setAccessExpires(1);
+		G.facebookConnector.login();
+		AppHost.waitFor(() -> G.facebookConnector.getFacebook().isSessionValid());
+		AppHost.run(500);
+	}
 }
