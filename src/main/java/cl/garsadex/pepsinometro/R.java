@@ -212,7 +212,7 @@ public final class R {
            @see #Galeria_android_galleryItemBackground
          */
         public static final int[] Galeria={
-            0x0101014c
+            0x0101004c
         };
         /**
           <p>This symbol is the offset where the {@link android.R.attr#galleryItemBackground}
@@ -231,7 +231,7 @@ public final class R {
            @see #HelloGallery_android_galleryItemBackground
          */
         public static final int[] HelloGallery={
-            0x0101014c
+            0x0101004c
         };
         /**
           <p>This symbol is the offset where the {@link android.R.attr#galleryItemBackground}

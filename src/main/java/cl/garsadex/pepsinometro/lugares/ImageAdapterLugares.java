@@ -33,6 +33,7 @@ public class ImageAdapterLugares extends BaseAdapter
 		mImageIds = G.user_string;
 
 		TypedArray attr = mContext.obtainStyledAttributes(R.styleable.HelloGallery);
+		mGalleryItemBackground = attr.getResourceId(R.styleable.HelloGallery_android_galleryItemBackground, 0);
 		attr.recycle();
 	}
 

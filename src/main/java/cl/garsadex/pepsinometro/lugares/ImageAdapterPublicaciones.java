@@ -41,6 +41,7 @@ public class ImageAdapterPublicaciones extends BaseAdapter
 		}
 
 		TypedArray attr = mContext.obtainStyledAttributes(R.styleable.HelloGallery);
+		mGalleryItemBackground = attr.getResourceId(R.styleable.HelloGallery_android_galleryItemBackground, 0);
 		attr.recycle();
 	}
 

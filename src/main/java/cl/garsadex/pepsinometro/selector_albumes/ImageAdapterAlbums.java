@@ -29,8 +29,8 @@ public class ImageAdapterAlbums extends BaseAdapter {
         imagenes = images;
         dimensiones = dimens;
 
-        // The attributes are recycled right away. mGalleryItemBackground keeps its default 0.
         TypedArray attr = mContext.obtainStyledAttributes(R.styleable.Galeria);
+        mGalleryItemBackground = attr.getResourceId(R.styleable.Galeria_android_galleryItemBackground, 0);
         attr.recycle();
     }
 
