@@ -162,12 +162,14 @@ public class SubirFotoLugar extends Activity {
 			System.out.println("-- sin sesión, loguear");
 			SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
 				public void onAuthSucceed() {					
+					SessionEvents.removeAuthListener(this);
 					G.uid = G.facebookConnector.getUidFb();
 					onLoginOK();
 				}
 				// On a failed login onLoginOK never runs, so the three buttons have no click
 				// listener and do nothing.
 				public void onAuthFail(String error) {
+					SessionEvents.removeAuthListener(this);
 					Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 				}
 			});
