@@ -1,6 +1,7 @@
 package cl.garsadex.pepsinometro;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,11 +14,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
@@ -99,6 +102,16 @@ public abstract class AppTest {
 
 	protected static void tocar(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** Taps twice before the device starts the background work the taps asked for. */
+	protected static void dosToques(Activity activity, int id) {
+		List<Runnable> enEspera = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
+		tocar(activity, id);
+		tocar(activity, id);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		enEspera.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 	}
 
 	protected static String texto(Activity activity, int id) {

@@ -3,19 +3,15 @@ package cl.garsadex.pepsinometro.lugares;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
 import cl.garsadex.pepsinometro.AppTest;
 import cl.garsadex.pepsinometro.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.AppHost;
 
@@ -96,13 +92,7 @@ public class RankingLugarTest extends AppTest {
 	@Test
 	public void dosToquesSeguidosAbrenElRanking() {
 		RankingLugarMenu menu = menu();
-		// The device starts the background work only after both taps.
-		List<Runnable> enEspera = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
-		tocar(menu, R.id.voto_pepsi);
-		tocar(menu, R.id.voto_pepsi);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		enEspera.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		dosToques(menu, R.id.voto_pepsi);
 		RankingLugar ranking = en(RankingLugar.class);
 		assertEquals("1.- Torres del Paine, Magallanes [58]", texto(ranking, R.id.textView1));
 	}

@@ -13,7 +13,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.Gallery;
 
@@ -25,12 +24,10 @@ import cl.garsadex.pepsinometro.selector_fotos.GaleriaFotos;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +48,43 @@ public class SubirFotoLugarTest extends AppTest {
 		Bitmap foto = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		foto.eraseColor(Color.BLUE);
 		return foto;
+	}
+
+	/** The phone's gallery: its media provider answers each query with the cursor given then. */
+	private static void galeriaDelTelefono(Supplier<Cursor> filas) {
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
+				return filas.get();
+			}
+
+			public String getType(Uri uri) {
+				return "image/jpeg";
+			}
+
+			public Uri insert(Uri uri, ContentValues valores) {
+				return null;
+			}
+
+			public int delete(Uri uri, String seleccion, String[] argumentos) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues valores, String seleccion, String[] argumentos) {
+				return 0;
+			}
+		});
+	}
+
+	/** Takes a photo with the camera and waits for the sticker screen. */
+	private static StickerLugares conLaCamara(SubirFotoLugar subir) {
+		tocar(subir, R.id.boton_camara);
+		AppHost.waitFor(() -> AppHost.otherApps().size() == 1);
+		shadowOf(subir).receiveResult(AppHost.otherApps().get(0), Activity.RESULT_OK, new Intent().putExtra("data", foto()));
+		return en(StickerLugares.class);
 	}
 
 	@Test
@@ -86,32 +120,10 @@ public class SubirFotoLugarTest extends AppTest {
 		FileOutputStream out = new FileOutputStream(elegida);
 		foto().compress(Bitmap.CompressFormat.JPEG, 80, out);
 		out.close();
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { elegida.getPath() });
-				return cursor;
-			}
-
-			public String getType(Uri uri) {
-				return "image/jpeg";
-			}
-
-			public Uri insert(Uri uri, ContentValues valores) {
-				return null;
-			}
-
-			public int delete(Uri uri, String seleccion, String[] argumentos) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues valores, String seleccion, String[] argumentos) {
-				return 0;
-			}
+		galeriaDelTelefono(() -> {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { elegida.getPath() });
+			return cursor;
 		});
 
 		tocar(subir, R.id.boton_galeria);
@@ -153,11 +165,7 @@ public class SubirFotoLugarTest extends AppTest {
 
 	@Test
 	public void unaSubidaRechazadaAvisaYSeQuedaEnElSticker() {
-		SubirFotoLugar subir = subirFoto();
-		tocar(subir, R.id.boton_camara);
-		AppHost.waitFor(() -> AppHost.otherApps().size() == 1);
-		shadowOf(subir).receiveResult(AppHost.otherApps().get(0), Activity.RESULT_OK, new Intent().putExtra("data", foto()));
-		StickerLugares sticker = en(StickerLugares.class);
+		StickerLugares sticker = conLaCamara(subirFoto());
 		G.uid = "";
 		tocar(sticker, R.id.thumbs_up);
 		esperarToast("Imagen No Fue Guardada Correctamente");
@@ -166,18 +174,8 @@ public class SubirFotoLugarTest extends AppTest {
 
 	@Test
 	public void dosToquesSeguidosEnElStickerSubenLaFoto() {
-		SubirFotoLugar subir = subirFoto();
-		tocar(subir, R.id.boton_camara);
-		AppHost.waitFor(() -> AppHost.otherApps().size() == 1);
-		shadowOf(subir).receiveResult(AppHost.otherApps().get(0), Activity.RESULT_OK, new Intent().putExtra("data", foto()));
-		StickerLugares sticker = en(StickerLugares.class);
-		// The device starts the background work only after both taps.
-		List<Runnable> enEspera = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
-		tocar(sticker, R.id.thumbs_up);
-		tocar(sticker, R.id.thumbs_up);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		enEspera.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		StickerLugares sticker = conLaCamara(subirFoto());
+		dosToques(sticker, R.id.thumbs_up);
 		en(PostStickerLugares.class);
 	}
 
@@ -186,31 +184,7 @@ public class SubirFotoLugarTest extends AppTest {
 		SubirFotoLugar subir = subirFoto();
 		String[] columnas = { MediaStore.Images.Media.DATA };
 		MatrixCursor[] filas = new MatrixCursor[1];
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
-				return filas[0];
-			}
-
-			public String getType(Uri uri) {
-				return "image/jpeg";
-			}
-
-			public Uri insert(Uri uri, ContentValues valores) {
-				return null;
-			}
-
-			public int delete(Uri uri, String seleccion, String[] argumentos) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues valores, String seleccion, String[] argumentos) {
-				return 0;
-			}
-		});
+		galeriaDelTelefono(() -> filas[0]);
 
 		filas[0] = new MatrixCursor(columnas);
 		elegirEnLaGaleria(subir);
