@@ -104,7 +104,7 @@ public class GaleriaRankingLugar extends Activity
 				{
 
 					Dialog imageDialog = new Dialog(activity, G.estilo_popup);
-					imageDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+					imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					imageDialog.setContentView(R.layout.popupfoto);
 					imageDialog.setCancelable(true);
 

@@ -332,34 +332,34 @@ public class PepsiLugares extends Activity {
         
         LinearLayout linearGallery = (LinearLayout)findViewById(R.id.linearLayout2);
         LayoutParams parametros_gallery = (LayoutParams)linearGallery.getLayoutParams();
-        parametros_gallery.bottomMargin = (int) (110.0 * (double)G.screenG/960.0);
+        parametros_gallery.bottomMargin = (int) (110.0 * G.screenG/960.0);
         linearGallery.setLayoutParams(parametros_gallery);
         
         
         LinearLayout linearCargando = (LinearLayout)findViewById(R.id.linearLugar2);
         LayoutParams parametros = (LayoutParams)linearCargando.getLayoutParams();
-        parametros.topMargin = (int) (135.0 * (double)G.screenG/960.0);
+        parametros.topMargin = (int) (135.0 * G.screenG/960.0);
         linearCargando.setLayoutParams(parametros);
         
         LinearLayout lDenuncia = (LinearLayout)findViewById(R.id.linearDenunciar2);
         LayoutParams param_denun = (LayoutParams)lDenuncia.getLayoutParams();
-        param_denun.leftMargin = (int) (430.0 * (double)G.screenC /640.0);
-        param_denun.topMargin = (int) (790.0 * (double)G.screenG/960.0);
+        param_denun.leftMargin = (int) (430.0 * G.screenC /640.0);
+        param_denun.topMargin = (int) (790.0 * G.screenG/960.0);
         lDenuncia.setLayoutParams(param_denun);
 		
         LinearLayout linearUp = (LinearLayout)findViewById(R.id.linearVotoSi2);
         LayoutParams parametros_up = (LayoutParams)linearUp.getLayoutParams();
-        parametros_up.bottomMargin = (int) (165.0 * (double)G.screenG/960.0);
+        parametros_up.bottomMargin = (int) (165.0 * G.screenG/960.0);
         linearUp.setLayoutParams(parametros_up);
         
         LinearLayout linearDown = (LinearLayout)findViewById(R.id.linearVotoNo2);
         LayoutParams parametros_down = (LayoutParams)linearDown.getLayoutParams();
-        parametros_down.bottomMargin = (int) (165.0 * (double)G.screenG/960.0);
+        parametros_down.bottomMargin = (int) (165.0 * G.screenG/960.0);
         linearDown.setLayoutParams(parametros_down);
         
         LinearLayout linearLata = (LinearLayout)findViewById(R.id.linearLata2);
         LayoutParams parametros_lata = (LayoutParams)linearLata.getLayoutParams();
-        parametros_lata.bottomMargin = (int) (125.0 * (double)G.screenG/960.0);
+        parametros_lata.bottomMargin = (int) (125.0 * G.screenG/960.0);
         linearLata.setLayoutParams(parametros_lata);
         
         int calculo1 = bmd_voto_si.getBitmap().getWidth();
@@ -367,17 +367,17 @@ public class PepsiLugares extends Activity {
         LinearLayout linearPepsi = (LinearLayout)findViewById(R.id.linearPepsi2);
         LayoutParams parametros_pepsi = (LayoutParams)linearPepsi.getLayoutParams();
         
-        int asd = (int) (110.0 * (double)G.screenG/960.0);
+        int asd = (int) (110.0 * G.screenG/960.0);
         
         System.out.println("Calculo1 : "  + asd);
         
-        parametros_pepsi.bottomMargin = (int) (175.0 * (double)G.screenG/960.0);
+        parametros_pepsi.bottomMargin = (int) (175.0 * G.screenG/960.0);
         parametros_pepsi.leftMargin = calculo1/4;
         linearPepsi.setLayoutParams(parametros_pepsi);
         
         LinearLayout linearPepno = (LinearLayout)findViewById(R.id.linearPepno2);
         LayoutParams parametros_pepno = (LayoutParams)linearPepno.getLayoutParams();
-        parametros_pepno.bottomMargin = (int) (350.0 * (double)G.screenG/960.0);
+        parametros_pepno.bottomMargin = (int) (350.0 * G.screenG/960.0);
         parametros_pepno.rightMargin = calculo1/3;
         linearPepno.setLayoutParams(parametros_pepno);
          

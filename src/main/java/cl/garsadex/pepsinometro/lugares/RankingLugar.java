@@ -247,7 +247,7 @@ public class RankingLugar extends Activity {
 	        // Heights are proportional to G.screenG over 960, and widths keep the image's aspect
 	        // ratio. Example: with G.screenG = 1280, 1280*130/960 gives a height of 173. A 400x200
 	        // image then becomes 346x173, with integer division rounding down.
-	        int altura_rank = (int) ((G.screenG * 130)/960);
+	        int altura_rank = (G.screenG * 130)/960;
 			Bitmap bm_rank = BitmapFactory.decodeResource(getResources(), R.drawable.ranking2, options);
 		    int ancho_rank = (bm_rank.getWidth() * altura_rank) / bm_rank.getHeight();
 		    
@@ -255,7 +255,7 @@ public class RankingLugar extends Activity {
 		    
 		    txt_ranking.setImageDrawable(bmd_rank);
 		    
-		    int altura_up = (int) ((G.screenG * 285)/960);
+		    int altura_up = (G.screenG * 285)/960;
 			Bitmap bm_up = BitmapFactory.decodeResource(getResources(), R.drawable.pepsi_sticker, options);
 		    int ancho_up = (bm_up.getWidth() * altura_up) / bm_up.getHeight();
 		    
@@ -263,7 +263,7 @@ public class RankingLugar extends Activity {
 		    
 		    lugares_up.setImageDrawable(bmd_up);
 		    
-		    int altura_down = (int) ((G.screenG * 285)/960);
+		    int altura_down = (G.screenG * 285)/960;
 			Bitmap bm_down = BitmapFactory.decodeResource(getResources(), R.drawable.pepno_sticker, options);
 		    int ancho_down = (bm_down.getWidth() * altura_down) / bm_down.getHeight();
 		    

@@ -95,7 +95,7 @@ public class RankingLugarMenu extends Activity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
 		
-        int altura_lp = (int) ((G.screenG * 440)/960);
+        int altura_lp = (G.screenG * 440)/960;
 		Bitmap bm_lp = BitmapFactory.decodeResource(getResources(), R.drawable.lata, options);
 	    int ancho_lp = (bm_lp.getWidth() * altura_lp) / bm_lp.getHeight();
 	    
