@@ -181,10 +181,9 @@ public class InstruccionesLugares extends Activity {
 		LinearLayout.LayoutParams param_condiciones = 
 				(LinearLayout.LayoutParams)lCondiciones.getLayoutParams();
 		param_condiciones.leftMargin = (int) (40.0 * G.screenC/640.0);
-		int i = top + alto + 20;
-		// 590 equals top + alto + 20 (270 + 300 + 20), placing the link 20 units below the scroll
-		// area.
-		param_condiciones.topMargin = (int) (G.screenG*590/960.0);
+		// The link sits 20 units below the scroll area.
+		int top_condiciones = top + alto + 20;
+		param_condiciones.topMargin = (int) (G.screenG*top_condiciones/960.0);
 		lCondiciones.setLayoutParams(param_condiciones);
 
 		LinearLayout lAcepto = (LinearLayout) findViewById(R.id.linearAcepto2);
