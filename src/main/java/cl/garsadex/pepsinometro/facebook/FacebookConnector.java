@@ -211,9 +211,8 @@ public class FacebookConnector {
 				return uid;
 			}else{
 				try {
-					String userRequest = null;
 					System.out.println("FB Preguntar por me/");
-					userRequest = facebook.request("me");
+					String userRequest = facebook.request("me");
 					JSONObject userRequestObj = Util.parseJson(userRequest);
 					// optString yields an empty string when "id" is absent, and that value is then
 					// sent to the server as is.

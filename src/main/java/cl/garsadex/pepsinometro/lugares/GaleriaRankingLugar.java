@@ -109,9 +109,8 @@ public class GaleriaRankingLugar extends Activity
 					imageDialog.setCancelable(true);
 
 					ImageView image = (ImageView) imageDialog.findViewById(R.id.popupImage);
-					final String arrToDisplay = url_foto;
-					image.setTag(arrToDisplay);
-					ImageManager.getInstance(activity.getApplicationContext()).displayImage(arrToDisplay, activity, image);
+					image.setTag(url_foto);
+					ImageManager.getInstance(activity.getApplicationContext()).displayImage(url_foto, activity, image);
 					image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					imageDialog.show();
 				}
@@ -424,7 +423,7 @@ public class GaleriaRankingLugar extends Activity
 		parametros_pepno.rightMargin = calculo1 / 3;
 		linearPepno.setLayoutParams(parametros_pepno);
 
-		BotoneraLugares botones = new BotoneraLugares(this.activity);
+		new BotoneraLugares(this.activity);
 	}
 
 	public void activityVotacion()

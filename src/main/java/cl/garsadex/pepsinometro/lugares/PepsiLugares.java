@@ -95,8 +95,7 @@ public class PepsiLugares extends Activity {
 		gallery.setOnItemSelectedListener(new OnItemSelectedListener() { 
 		    public void onItemSelected(AdapterView parent, View v, int position, long id) {
 		    	
-		    	String[] convertidor = G.user_string;
-		    	String[] favToDisplay = convertidor[position].split("\\#");
+		    	String[] favToDisplay = G.user_string[position].split("\\#");
 		    	// Descripcion del lugar
 		    	String valor1 = favToDisplay[1].toString();
 		    	TextView txtDescripcionLugar = (TextView)findViewById(R.id.textDescripcionLugar);
@@ -138,8 +137,7 @@ public class PepsiLugares extends Activity {
 					   
 					   ImageView imageView = (ImageView) dialog.findViewById(R.id.popupImage);
 					   
-					   String[] convertidor2 = G.user_string;
-					   String[] favToDisplay2 = convertidor2[position].split("\\#");
+					   String[] favToDisplay2 = G.user_string[position].split("\\#");
 					   
 					   imageView.setTag(favToDisplay2[2]);
 					   

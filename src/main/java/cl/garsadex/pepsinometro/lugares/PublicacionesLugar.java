@@ -308,11 +308,10 @@ public class PublicacionesLugar extends Activity {
             	// position indexes G.stringPublicaciones directly, so the adapter must present
             	// records in the same order.
             	if( G.stringPublicaciones != null ){
-            		String[] convertidor = G.stringPublicaciones;
             		// Each record has the form id#imageUrl#yesText#noText, so index 0 is the photo
             		// id and indexes 2 and 3 are the two vote texts. A record with fewer than four
             		// fields throws here.
-            		String[] favToDisplay = convertidor[position].split("\\#");
+            		String[] favToDisplay = G.stringPublicaciones[position].split("\\#");
 
                 	id_foto = favToDisplay[0];
                 	
@@ -404,11 +403,8 @@ public class PublicacionesLugar extends Activity {
 					new InputStreamReader(response.getEntity().getContent(),
 							"UTF-8"));
 
-			String sResponse;
-
 			// Only the first line of the reply is read.
-			sResponse = reader.readLine();
-			sString = sResponse;
+			sString = reader.readLine();
 			if (sString == null) sString = "NO";
 			System.out.println("Recibe : " + sString);
 
@@ -446,10 +442,7 @@ public class PublicacionesLugar extends Activity {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
 
-			String sResponse;
-
-			sResponse = reader.readLine();
-			String sString = sResponse;
+			String sString = reader.readLine();
 			System.out.println("Recibe : " + sString);
 			if(sString.equalsIgnoreCase("NO")){
 				// sin pub para mostrar

@@ -230,10 +230,9 @@ public class StickerLugares extends Activity{
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            Bitmap bm = bmp_imagen_persona;
             // The whole bitmap is compressed to JPEG at quality 80 in memory before upload, so the
             // request holds the full byte array.
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bmp_imagen_persona.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             byte[] data = bos.toByteArray();
             // The file part is sent under the fixed name fotopepsi.jpg.
             ByteArrayBody bab = new ByteArrayBody(data, "fotopepsi.jpg");

@@ -102,7 +102,7 @@ public class GaleriaFotos extends Activity {
             G.facebookConnector.login();
         }
 
-        BotoneraLugares botones = new BotoneraLugares(thisActivity);
+        new BotoneraLugares(thisActivity);
     }
 
     /**
@@ -308,9 +308,8 @@ public class GaleriaFotos extends Activity {
             /* Checking response */
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-            String sResponse = in.readLine();
-            sString = sResponse;
-            System.out.println("asd : " + sResponse);
+            sString = in.readLine();
+            System.out.println("asd : " + sString);
         } catch (Exception e) {
             Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
         }
