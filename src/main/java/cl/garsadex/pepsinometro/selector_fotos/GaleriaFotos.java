@@ -175,8 +175,8 @@ public class GaleriaFotos extends Activity {
                     JSONArray data = json.getJSONArray("data");
                     int j = 0;
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject json_album = new JSONObject(data.get(i).toString());
-                        if (!json_album.isNull("picture")) {
+                        JSONObject json_foto = new JSONObject(data.get(i).toString());
+                        if (!json_foto.isNull("picture")) {
                             j ++;
                         }
                     }
@@ -189,24 +189,24 @@ public class GaleriaFotos extends Activity {
 
                     j = 0;
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject json_album = new JSONObject(data.get(i).toString());
-                        String aid = json_album.getString("id");
-                        if (!json_album.isNull("picture")) {
-                            JSONArray images = json_album.getJSONArray("images");
+                        JSONObject json_foto = new JSONObject(data.get(i).toString());
+                        String id_foto = json_foto.getString("id");
+                        if (!json_foto.isNull("picture")) {
+                            JSONArray images = json_foto.getJSONArray("images");
                             // The thumbnail is the second entry of "images", or the only one when
                             // there is a single size.
                             JSONObject foto = new JSONObject(images.get(Math.min(1, images.length() - 1)).toString());
-                            String acoverphoto = foto.getString("source");
+                            String imgurl = foto.getString("source");
                             int ancho = Integer.parseInt(foto.getString("width"));
                             int alto = Integer.parseInt(foto.getString("height"));
                             
-                            G.selector_fotos_id[j]=aid;
-                            G.selector_fotos_imgurl[j]=acoverphoto;
+                            G.selector_fotos_id[j]=id_foto;
+                            G.selector_fotos_imgurl[j]=imgurl;
                             G.selector_fotos_imgurl_dimensiones[j][0]=ancho;
                             G.selector_fotos_imgurl_dimensiones[j][1]=alto;
                             // The large URL comes from the photo's own "source", not from the
                             // images array.
-                            G.selector_fotos_imgurl_grande[j] = json_album.getString("source");
+                            G.selector_fotos_imgurl_grande[j] = json_foto.getString("source");
                             j++;
                             cuanto++;
                             // Each message advances the dialog. When cuanto reaches cuantos the
