@@ -209,7 +209,7 @@ public class SubirFotoLugar extends Activity {
 		boton_camara.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				G.tipo_origen = "camara";
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); 
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 				startActivityForResult(intent, CAPTURE_IMAGE);    	
 			}
 		});    				
